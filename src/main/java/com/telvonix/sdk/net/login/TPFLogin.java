@@ -183,6 +183,7 @@ public class TPFLogin {
         switch (type) {
             case 0:
                 url = TPFUrl.Host.TPF_LOGIN + "/official/register/register";
+                jsonBody = getAccountRegisterBody(info, "account");
                 break;
             case 1:
                 url = TPFUrl.Host.TPF_LOGIN + "/official/register/phone";
@@ -190,6 +191,7 @@ public class TPFLogin {
                 break;
             case 2:
                 url = TPFUrl.Host.TPF_LOGIN + "/official/register/email";
+                jsonBody = getAccountRegisterBody(info, "email");
                 break;
             case 3:
                 url = TPFUrl.Host.TPF_LOGIN + "/official/register/tourist";
@@ -241,6 +243,32 @@ public class TPFLogin {
                 }
             }
         });
+    }
+
+    /*
+     * areaId + account (or email) + areaKey
+     */
+    private String getAccountRegisterBody(TPFSdkInfo info, String accountKey) {
+        String account = info.getString(accountKey);
+        StringBuilder sb = new StringBuilder();
+        sb.append("areaId=");
+        sb.append(areaId);
+        sb.append(accountKey);
+        sb.append("=");
+        sb.append(account);
+        sb.append(areaKey);
+        String signValue = sb.toString();
+        JSONObject object = new JSONObject();
+        try {
+            object.put("areaId", areaId);
+            object.put(accountKey, account);
+            object.put("password", info.getString("password"));
+            object.put("imei", TPFDeviceEx.tpfUID);
+            object.put("sign", TPFMd5.crypt(signValue));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object.toString();
     }
 
     /*
