@@ -75,7 +75,7 @@ public class OrderTest extends SdkTestBase {
 
     @Test
     public void queryAndConfirmFollowTheOrderStatus() throws Exception {
-        String orderId = prePay(order()).getString("OrderId");
+        String orderId = prePay(order("UserId", "u2")).getString("OrderId");
         assertEquals("0", status(orderId));
         pay.confirmOrder(orderId(orderId));
         receive(ITPFActivity.CALLBACK_COMMON, 52);
@@ -86,7 +86,7 @@ public class OrderTest extends SdkTestBase {
         receive(ITPFActivity.CALLBACK_COMMON, 51);
         assertEquals("2", status(orderId));
 
-        pay.queryOrderList(order("Time", "1"));
+        pay.queryOrderList(order("UserId", "u2", "Time", "1"));
         JSONObject list = receive(ITPFActivity.CALLBACK_COMMON, 49);
         assertEquals("CommonEventKey_QueryOrderList", list.getString("event"));
         JSONArray orders = list.getJSONObject("data").getJSONArray("Extra");
