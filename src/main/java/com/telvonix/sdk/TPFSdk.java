@@ -44,7 +44,7 @@ public class TPFSdk {
      * The init result arrives at application start, before the activity sets a listener; it is
      * kept here until setSdkListener hands it over.
      */
-    private Object[] pendingInitResult;
+    private Runnable pendingInitResult;
 
     public static TPFSdk getInstance() {
         if (instance == null) {
@@ -164,9 +164,9 @@ public class TPFSdk {
     public void setSdkListener(ITPFSdkListener listener) {
         this.sdkListener = listener;
         if (pendingInitResult != null) {
-            Object[] result = pendingInitResult;
+            Runnable result = pendingInitResult;
             pendingInitResult = null;
-            onInitResult((Integer) result[0], (String) result[1], (TPFSdkInfo) result[2]);
+            result.run();
         }
     }
 
@@ -187,9 +187,14 @@ public class TPFSdk {
         preferences.edit().putStringSet(TPFDeviceEx.KEY_ACCOUNTS, accounts).apply();
     }
 
-    public void onInitResult(int code, String msg, TPFSdkInfo info) {
+    public void onInitResult(final int code, final String msg, final TPFSdkInfo info) {
         if (sdkListener == null) {
-            pendingInitResult = new Object[]{code, msg, info};
+            pendingInitResult = new Runnable() {
+                @Override
+                public void run() {
+                    onInitResult(code, msg, info);
+                }
+            };
         } else {
             sdkListener.onInitResult(code, msg, info);
         }
