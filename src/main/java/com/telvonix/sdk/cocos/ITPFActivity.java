@@ -16,7 +16,7 @@ public interface ITPFActivity {
     public static final String CALLBACK_LOGOUT = "EVENT_TYPE_LOGOUT";
     public static final String CALLBACK_REGISTER = "EVENT_TYPE_REGISTER";
     public static final String CALLBACK_PAY = "EVENT_TYPE_PAY";
-    public static final String CALLBACK_VERIFY_CODE = "EVENT_TYPE_REGISTER";
+    public static final String CALLBACK_VERIFY_CODE = "EVENT_TYPE_VERIFY_CODE";
     public static final String CALLBACK_SWITCH_ACCOUNT = "EVENT_TYPE_SWITCH_ACCOUNT";
     public static final String CALLBACK_EXIT = "EVENT_TYPE_EXIT";
     public static final String CALLBACK_COMMON = "EVENT_TYPE_COMMON";

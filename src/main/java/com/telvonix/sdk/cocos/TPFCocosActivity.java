@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.cocos.ndk.TPFAndroidNDKHelper;
@@ -120,6 +121,7 @@ public class TPFCocosActivity extends Cocos2dxActivity implements ITPFActivity {
     private String strBroReceiverAction = "";
     private boolean isBroReceiver = false;
     private int requestCode = 0;
+    private final SparseArray<ITPFReceiverCallback> receiverCallbacks = new SparseArray<>();
 
     public void doSend(int methodType, String param, ITPFReceiverCallback callback) {
         // Without a launch receiver action this does nothing and no broadcast is sent.
@@ -129,6 +131,11 @@ public class TPFCocosActivity extends Cocos2dxActivity implements ITPFActivity {
             if(callback == null) {
                 // requestCode -1 marks a send that expects no callback.
                 data.putInt("requestCode",-1);
+            } else {
+                // The launcher answers under the same requestCode, and PayReceiver hands the
+                // answer to this callback.
+                data.putInt("requestCode",++requestCode);
+                receiverCallbacks.put(requestCode, callback);
             }
             data.putInt("methodType",methodType);
             data.putString("param",param);
@@ -138,6 +145,15 @@ public class TPFCocosActivity extends Cocos2dxActivity implements ITPFActivity {
             intent.setAction(strBroReceiverAction);
             this.sendBroadcast(intent);
         }
+    }
+
+    /**
+     * The callback of the doSend that was given requestCode, removed so that it is answered once.
+     */
+    public ITPFReceiverCallback takeReceiverCallback(int requestCode) {
+        ITPFReceiverCallback callback = receiverCallbacks.get(requestCode);
+        receiverCallbacks.remove(requestCode);
+        return callback;
     }
 
     public ITPFReceiver getTpfReceiver() {

@@ -31,8 +31,7 @@ public class TPFEventAgent {
     private static Runnable r = new Runnable() {
         @Override
         public void run() {
-            // heartFlag is never set back to true, so after stopHeart the loop ends and cannot
-            // restart.
+            // After stopHeart the loop ends; the next sendHeartBeat starts it again.
             if (heartFlag && eventFlag) {
                 sEventHandler.reportEvent("heart", null);
                 mHandler.postDelayed(this, HEART_BEAT_INTERVAL);
@@ -63,7 +62,10 @@ public class TPFEventAgent {
     }
 
     public static void sendHeartBeat() {
-        // r re-posts itself after each run, so one post starts the heartbeat loop
+        // r re-posts itself after each run, so one post starts the heartbeat loop; a loop that is
+        // already running is removed first, so each login keeps a single one
+        mHandler.removeCallbacks(r);
+        heartFlag = true;
         mHandler.postDelayed(r, 0);
     }
 

@@ -2,6 +2,7 @@ package com.telvonix.sdk.cocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,9 @@ public class GameBridgeTest extends SdkTestBase {
     public void resultsReachTheGameUnderTheirKeys() throws Exception {
         TPFSdk.getInstance().onPayResult(11, "unpaid", new TPFSdkInfo());
         receive(ITPFActivity.CALLBACK_PAY, 11);
+        TPFSdk.getInstance().onRegisterResult(10011, "fail", new TPFSdkInfo());
+        TPFSdk.getInstance().onVerifyCode(10020, "suc", new TPFSdkInfo());
+        receive(ITPFActivity.CALLBACK_VERIFY_CODE, 10020);
 
         JSONObject prePay = new JSONObject().put("Extra", new JSONObject().put("OrderId", "o1"));
         TPFSdk.getInstance().onCommonResultEx(47, "prePay success", "CommonEventKey_PrePay", prePay);
@@ -65,8 +69,18 @@ public class GameBridgeTest extends SdkTestBase {
         assertEquals("{\"a\":1}", intent.getStringExtra("param"));
         assertEquals(-1, intent.getIntExtra("requestCode", 0));
 
+        final List<String> answers = new ArrayList<>();
+        activity.doSend(4, "ask", (methodType, param) -> answers.add(methodType + ":" + param));
+        int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1)
+                .getIntExtra("requestCode", -1);
+        assertTrue(requestCode >= 0);
+        activity.sendBroadcast(new Intent(activity.getPackageName() + ".tpf.receiver")
+                .putExtra("requestCode", requestCode).putExtra("methodType", 4).putExtra("param", "answer"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("4:answer"), answers);
+
         Robolectric.buildActivity(TPFCocosActivity.class, new Intent()).setup().get().doSend(3, "x", null);
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.telvonix.sdk.SdkTestBase;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.cocos.ITPFActivity;
+import com.telvonix.sdk.cocos.TPFCocosActivity;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.util.TPFDeviceEx;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -57,15 +59,26 @@ public class EventTest extends SdkTestBase {
         assertEquals("12", login.getString("level"));
         assertEquals("0", login.getString("serverId"));
         reported("heart");
+        TPFSdk.getInstance().onLoginResult(4, "success", user);
+        receive(ITPFActivity.CALLBACK_LOGIN, 4);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
 
         backend.events.clear();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         reported("heart");
+        Thread.sleep(500);
+        assertEquals("one heartbeat a minute", 1, backend.events.size());
 
         controller.pause().stop().destroy();
         backend.events.clear();
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         Thread.sleep(500);
         assertTrue(backend.events.isEmpty());
+
+        Robolectric.buildActivity(TPFCocosActivity.class).setup();
+        TPFSdk.getInstance().onLoginResult(4, "success", user);
+        receive(ITPFActivity.CALLBACK_LOGIN, 4);
+        reported("heart");
     }
 }

@@ -1,7 +1,8 @@
 package com.telvonix.sdk.cocos.receiver;
 
 /**
- * Marks a doSend that expects an answer from the launcher app.
+ * The answer the launcher app sends back, under the requestCode of a doSend that expects one.
  */
 public interface ITPFReceiverCallback {
+    void onReceive(int methodType, String param);
 }

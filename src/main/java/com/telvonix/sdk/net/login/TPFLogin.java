@@ -44,7 +44,7 @@ public class TPFLogin {
 
     private String versionName = "";
 
-    static private TPFLogin tpfLogin;
+    static private volatile TPFLogin tpfLogin;
 
     static public TPFLogin getInstance() {
         if (tpfLogin == null) {
@@ -240,6 +240,7 @@ public class TPFLogin {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TPFSdk.getInstance().onRegisterResult(10011, e.getMessage(), new TPFSdkInfo());
                 }
             }
         });
@@ -377,6 +378,7 @@ public class TPFLogin {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("tpf", e.getMessage());
+                TPFSdk.getInstance().onLoginResult(5, e.getMessage(), new TPFSdkInfo());
             }
 
             @Override
@@ -386,7 +388,7 @@ public class TPFLogin {
                 if (response.code() == 200 && body != null) {
                     String resp = body.string();
                     Log.d("tpf", "login response");
-                    int errCode = 0;
+                    int errCode = -1;
                     JSONObject obj = new JSONObject();
                     try {
                         obj = new JSONObject(resp);
@@ -468,7 +470,7 @@ public class TPFLogin {
                 if (response.code() == 200 && body != null) {
                     String resp = body.string();
                     Log.d("tpf", "verifyCode:" + resp);
-                    int errCode = 0;
+                    int errCode = -1;
                     try {
                         JSONObject obj = new JSONObject(resp);
                         errCode = obj.optJSONObject("meta").getInt("errorCode");
@@ -537,7 +539,7 @@ public class TPFLogin {
                 if (response.code() == 200 && body != null) {
                     String resp = body.string();
                     Log.d("tpf", "forgetPwd:" + resp);
-                    int errCode = 0;
+                    int errCode = -1;
                     try {
                         JSONObject obj = new JSONObject(resp);
                         errCode = obj.optJSONObject("meta").getInt("errorCode");
@@ -606,7 +608,7 @@ public class TPFLogin {
                 if (response.code() == 200 && body != null) {
                     String resp = body.string();
                     Log.d("tpf", "bindAccount:" + resp);
-                    int errCode = 0;
+                    int errCode = -1;
                     try {
                         JSONObject obj = new JSONObject(resp);
                         errCode = obj.optJSONObject("meta").getInt("errorCode");
@@ -742,6 +744,7 @@ public class TPFLogin {
                         e.printStackTrace();
                         Log.d("tpf", "verifyRealName except");
                         TPFSdk.getInstance().onRealNameVerify(10064, "exception", new TPFSdkInfo());
+                        return;
                     }
                     if (errCode == 0) {
                         if (isVerify) {
@@ -812,6 +815,7 @@ public class TPFLogin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         TPFSdk.getInstance().onBindAccountResult(10054, "exception", new TPFSdkInfo());
+                        return;
                     }
                     if (errCode == 0) {
                         if (isBind == 1) {

@@ -22,7 +22,7 @@ class PayResultParse {
      */
     static void prePayResult(TPFSdk tpfSdk, String result, String autoPay, int code, String payMethod) {
         try {
-            // A body that isn't JSON is only logged, and no callback fires at all.
+            // A body that isn't JSON is logged and reported as a failure (48).
             JSONObject jObject = new JSONObject(result);
             int retCode = jObject.optInt("retcode");
             if (code == 200 && retCode == 0) {//预下单成功
@@ -46,6 +46,7 @@ class PayResultParse {
         } catch (JSONException e) {
             TPFLog.d("TPF", "prePay result parse error");
             e.printStackTrace();
+            tpfSdk.onCommonResult(48, "prePay fail", "CommonEventKey_PrePay", null);
         }
     }
 
@@ -122,6 +123,7 @@ class PayResultParse {
         } catch (JSONException e) {
             TPFLog.d("TPF", "queryOrder result parse error");
             e.printStackTrace();
+            tpfSdk.onCommonResult(50, "queryOrder fail", "CommonEventKey_QueryOrder", null);
         }
     }
 
@@ -135,9 +137,9 @@ class PayResultParse {
                 JSONArray orderArray = jObject.optJSONArray("order");
                 JSONObject extra = new JSONObject();
                 JSONArray objList = new JSONArray();
-                // One order entry that isn't an object throws JSONException. That drops the whole
-                // list, and no callback fires.
-                for (int i = 0; i < orderArray.length(); i++) {
+                // A reply without an order array is an empty list. One order entry that isn't an
+                // object throws JSONException, and the whole list is reported as a failure (50).
+                for (int i = 0; orderArray != null && i < orderArray.length(); i++) {
                     JSONObject object = new JSONObject();
                     JSONObject orderObj = orderArray.getJSONObject(i);
                     object.put("OrderId", orderObj.optString("order_id"));
@@ -171,6 +173,7 @@ class PayResultParse {
         } catch (JSONException e) {
             TPFLog.d("TPF", "queryOrderList result parse error");
             e.printStackTrace();
+            tpfSdk.onCommonResult(50, "queryOrder fail", "CommonEventKey_QueryOrderList", null);
         }
     }
 
@@ -192,6 +195,7 @@ class PayResultParse {
         } catch (JSONException e) {
             TPFLog.d("TPF", "confirmOrder result parse error");
             e.printStackTrace();
+            tpfSdk.onCommonResult(52, "confirm_order fail", "CommonEventKey_ConfirmOrder", null);
         }
     }
 }

@@ -31,7 +31,7 @@ public class TPFSinglePay {
     private String payHostName;
     private String ptKey;
 
-    private static TPFSinglePay instance;
+    private static volatile TPFSinglePay instance;
 
     public static TPFSinglePay getInstance() {
         if (instance == null) {

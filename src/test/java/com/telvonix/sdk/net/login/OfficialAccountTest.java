@@ -6,10 +6,16 @@ import com.telvonix.sdk.SdkTestBase;
 import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.cocos.ITPFActivity;
 import com.telvonix.sdk.define.TPFSdkInfo;
+import com.telvonix.stubs.TPFBackend;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.net.InetAddress;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The official accounts of the SDK's own login server.
@@ -73,6 +79,21 @@ public class OfficialAccountTest extends SdkTestBase {
         assertEquals(id, reported("login").getJSONObject("context").getString("userId"));
 
         loginAs("archer", "wrong", 5);
+    }
+
+    @Test
+    public void loginReportsAReplyThatIsNotJsonAndANetworkFailure() throws Exception {
+        MockWebServer errorPage = new MockWebServer();
+        errorPage.enqueue(new MockResponse().setBody("<html>502 Bad Gateway</html>"));
+        errorPage.start(InetAddress.getLoopbackAddress(), 0);
+        TPFBackend.pointTPFUrl("http://127.0.0.1:" + errorPage.getPort());
+        try {
+            loginAs("archer", "pw", 5);
+            errorPage.shutdown();
+            loginAs("archer", "pw", 5);
+        } finally {
+            TPFBackend.pointTPFUrl(backendUrl);
+        }
     }
 
     @Test

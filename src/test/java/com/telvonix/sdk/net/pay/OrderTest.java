@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telvonix.sdk.SdkTestBase;
+import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.cocos.ITPFActivity;
 import com.telvonix.sdk.define.TPFSdkInfo;
 
@@ -62,6 +63,8 @@ public class OrderTest extends SdkTestBase {
 
         pay.prePay(new TPFSdkInfo("{\"ProductName\":\"Gems\"}"));
         receive(ITPFActivity.CALLBACK_COMMON, -4);
+        PayResultParse.prePayResult(TPFSdk.getInstance(), "<html>502 Bad Gateway</html>", "0", 502, "0");
+        receive(ITPFActivity.CALLBACK_COMMON, 48);
     }
 
     @Test
