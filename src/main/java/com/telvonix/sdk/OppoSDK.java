@@ -25,7 +25,7 @@ class OppoSDK {
 
     private static final String TAG = "TPF";
 
-    private static OppoSDK instance;
+    private static volatile OppoSDK instance;
 
     private String appSecret;
 

@@ -16,7 +16,7 @@ public class TPFFacade {
 
     private static final String TAG = TPFFacade.class.getSimpleName();
 
-    private static TPFFacade instance;
+    private static volatile TPFFacade instance;
 
     public static TPFFacade getInstance() {
         if (instance == null) {

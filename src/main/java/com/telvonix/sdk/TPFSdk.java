@@ -34,7 +34,7 @@ public class TPFSdk {
 
     private static final String CONFIG_FILE = "tpf_config.json";
 
-    private static TPFSdk instance;
+    private static volatile TPFSdk instance;
 
     private TPFSdkInfo tpfConfig = new TPFSdkInfo();
     private Activity context;

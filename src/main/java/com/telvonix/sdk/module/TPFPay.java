@@ -17,7 +17,7 @@ public class TPFPay {
 
     private static final String TAG = TPFPay.class.getSimpleName();
     private IPay facadePay;
-    private static TPFPay instance;
+    private static volatile TPFPay instance;
 
     /**
      * Lazy singleton, created under the class lock on first use.

@@ -44,7 +44,7 @@ public class TPFUser {
 
     private static final String TAG = TPFUser.class.getSimpleName();
     private IUser facadeUser;
-    private static TPFUser instance;
+    private static volatile TPFUser instance;
 
     public static TPFUser getInstance() {
         if (instance == null) {
