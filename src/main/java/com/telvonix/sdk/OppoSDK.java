@@ -100,15 +100,15 @@ class OppoSDK {
         // login code 5 with the SDK message.
         GameCenterSDK.getInstance().doLogin(TPFSdk.getInstance().getContext(), new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.d(TAG, s);
+            public void onSuccess(String result) {
+                Log.d(TAG, result);
                 getToken();
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                Log.d(TAG, s);
-                TPFSdk.getInstance().onLoginResult(5, s, new TPFSdkInfo());
+            public void onFailure(String message, int code) {
+                Log.d(TAG, message);
+                TPFSdk.getInstance().onLoginResult(5, message, new TPFSdkInfo());
             }
         });
         return true;
@@ -139,9 +139,9 @@ class OppoSDK {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                Log.d(TAG, s);
-                TPFSdk.getInstance().onLoginResult(5, s, new TPFSdkInfo());
+            public void onFailure(String message, int code) {
+                Log.d(TAG, message);
+                TPFSdk.getInstance().onLoginResult(5, message, new TPFSdkInfo());
             }
         });
     }
@@ -194,21 +194,21 @@ class OppoSDK {
         } else {
             GameCenterSDK.getInstance().doSinglePay(TPFSdk.getInstance().getContext(), payInfo, new SinglePayCallback() {
                 @Override
-                public void onCallCarrierPay(PayInfo payInfo, boolean b) {
+                public void onCallCarrierPay(PayInfo payInfo, boolean result) {
                     Log.d(TAG, "onCallCarrierPay");
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    Log.d(TAG, "pay success:" + s);
+                public void onSuccess(String result) {
+                    Log.d(TAG, "pay success:" + result);
                     // Pay result codes are 10 for success and 11 for failure.
-                    sendPayCallback(10,s);
+                    sendPayCallback(10,result);
                 }
 
                 @Override
-                public void onFailure(String s, int i) {
-                    Log.d(TAG, "pay failed.content:" + s + " code:" + i);
-                    sendPayCallback(11,s);
+                public void onFailure(String message, int code) {
+                    Log.d(TAG, "pay failed.content:" + message + " code:" + code);
+                    sendPayCallback(11,message);
                 }
             });
             return true;
@@ -225,7 +225,7 @@ class OppoSDK {
                 if(!TextUtils.isEmpty(extras)){
                     JSONObject extrasJson = new JSONObject(extras);
                     for (Iterator<String> iterator = extrasJson.keys(); iterator.hasNext(); ) {
-                        String key = String.valueOf(iterator.next());
+                        String key = iterator.next();
                         String value = String.valueOf(extrasJson.get(key));
                         param.put(key, value);
                     }
