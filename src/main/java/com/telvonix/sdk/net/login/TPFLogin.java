@@ -48,7 +48,7 @@ public class TPFLogin {
 
     static public TPFLogin getInstance() {
         if (tpfLogin == null) {
-            synchronized (TPFLog.class) {
+            synchronized (TPFLogin.class) {
                 if (tpfLogin == null) {
                     tpfLogin = new TPFLogin();
                 }
@@ -81,7 +81,7 @@ public class TPFLogin {
             final String tokenL = obj.optString("tokenL");
             final String id = obj.optString("id");
             final String guestToken = obj.optString("token");
-            String url = TPFUrl.Host.TPF_LOGIN_AUTH + "/auth/channelAuth";
+            String url = TPFUrl.Host.TPF_LOGIN_AUTH + TPFUrl.Path.CHANNEL_AUTH;
             StringBuilder sb = new StringBuilder();
             sb.append("appId=");
             sb.append(appId);
@@ -182,19 +182,19 @@ public class TPFLogin {
         final int type = ti;
         switch (type) {
             case 0:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/register/register";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.REGISTER;
                 jsonBody = getAccountRegisterBody(info, "account");
                 break;
             case 1:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/register/phone";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.MOBILE_REGISTER;
                 jsonBody = getPhoneRegisterBody(info);
                 break;
             case 2:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/register/email";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.EMAIL_REGISTER;
                 jsonBody = getAccountRegisterBody(info, "email");
                 break;
             case 3:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/register/tourist";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.GUEST_REGISTER;
                 jsonBody = getGuestRegisterBody();
                 break;
         }
@@ -332,7 +332,7 @@ public class TPFLogin {
 
     public void login(TPFSdkInfo info) {
         Log.d("TPF", "login");
-        String url = TPFUrl.Host.TPF_LOGIN + "/official/authentication/login";
+        String url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.LOGIN;
 
         JSONObject object = new JSONObject();
         String account = info.getString("account");
@@ -421,23 +421,23 @@ public class TPFLogin {
         switch (type) {
             //登录
             case 0:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/auxiliary/fetch_phone/login";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.LOGIN_VERIFY_CODE;
                 break;
             //注册
             case 1:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/auxiliary/fetch_phone/register";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.REGISTER_VERIFY_CODE;
                 break;
             //绑定
             case 2:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/auxiliary/fetch_phone/bind";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.BIND_VERIFY_CODE;
                 break;
             //修改
             case 3:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/auxiliary/fetch_phone/change";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.CHANGE_VERIFY_CODE;
                 break;
             //忘记密码
             case 4:
-                url = TPFUrl.Host.TPF_LOGIN + "/official/auxiliary/fetch_phone/forget_pass";
+                url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.FORGET_VERIFY_CODE;
                 break;
 
         }
@@ -491,7 +491,7 @@ public class TPFLogin {
 
     public void forgetPwd(TPFSdkInfo info) {
         TPFLog.d("TPF","forgetPwd");
-        String url = TPFUrl.Host.TPF_LOGIN + "/official/additional/forget_pass";
+        String url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.FORGET_PWD;
         JSONObject object = new JSONObject();
         //帐号
         String account = info.getString("account");
@@ -561,7 +561,7 @@ public class TPFLogin {
 
     public void bindAccount(TPFSdkInfo info) {
         Log.d("TPF","bindAccount");
-        String url = TPFUrl.Host.TPF_LOGIN + "/official/additional/binding/tourist/phone";
+        String url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.GUEST_BIND_ACCOUNT;
         JSONObject object = new JSONObject();
         //手机号
         String phone = info.getString("phoneNum");
@@ -629,7 +629,7 @@ public class TPFLogin {
 
     public void realNameVerify(TPFSdkInfo info) {
         Log.d("TPF","realNameVerify");
-        String url = TPFUrl.Host.TPF_LOGIN + "/official/additional/identity";
+        String url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.REAL_NAME_VERIFY;
         JSONObject object = new JSONObject();
         //UID
         String id = info.getString("id");
@@ -691,7 +691,7 @@ public class TPFLogin {
 
     public void checkRealName(TPFSdkInfo info) {
         Log.d("TPF","checkRealName");
-        String url = TPFUrl.Host.TPF_LOGIN + "/official/additional/q_identity";
+        String url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.CHECK_REAL_NAME;
         JSONObject object = new JSONObject();
         //UID
         String id = info.getString("id");
@@ -764,7 +764,7 @@ public class TPFLogin {
 
     public void checkUserBind(TPFSdkInfo info) {
         Log.d("TPF","checkUserBind");
-        String url = TPFUrl.Host.TPF_LOGIN + "/official/additional/q_info_bt";
+        String url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.CHECK_USER_BIND;
         JSONObject object = new JSONObject();
         //UID
         String id = info.getString("id");

@@ -6,7 +6,6 @@ import com.telvonix.sdk.TPFSdk;
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.define.TPFUrl;
 import com.telvonix.sdk.module.TPFPay;
-import com.telvonix.sdk.module.TPFUser;
 import com.telvonix.sdk.util.OkHttpUtil;
 import com.telvonix.sdk.util.TPFLog;
 import com.telvonix.sdk.util.TPFMd5;
@@ -35,7 +34,7 @@ public class TPFSinglePay {
 
     public static TPFSinglePay getInstance() {
         if (instance == null) {
-            synchronized (TPFUser.class) {
+            synchronized (TPFSinglePay.class) {
                 if (instance == null) {
                     instance = new TPFSinglePay();
                 }
@@ -107,7 +106,7 @@ public class TPFSinglePay {
 
         String roleId = info.getString("RoleId");
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + "/pre_buy_request").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.PRE_PAY).newBuilder();
 
         String pkId = tpfSdk.getPKID();
         String payId = tpfSdk.getPayID();
@@ -176,7 +175,7 @@ public class TPFSinglePay {
 
         Request.Builder requestBuilder = new Request.Builder();
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + "/query_order").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.QUERY_ORDER).newBuilder();
         urlBuilder.addEncodedQueryParameter("order_id", order_id);
 
         // 拼接签名字符串
@@ -216,7 +215,7 @@ public class TPFSinglePay {
 
         Request.Builder requestBuilder = new Request.Builder();
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + "/query_order_list").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.QUERY_ORDER_LIST).newBuilder();
         urlBuilder.addEncodedQueryParameter("account", user_id);
         urlBuilder.addEncodedQueryParameter("app_id", tpfSdk.getAppIDEx());
         urlBuilder.addEncodedQueryParameter("pre_hours", time);
@@ -259,7 +258,7 @@ public class TPFSinglePay {
 
         Request.Builder requestBuilder = new Request.Builder();
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + "/confirm_order").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.CONFIRM_ORDER).newBuilder();
         urlBuilder.addEncodedQueryParameter("order_id", order_id);
 
         // 拼接签名字符串
