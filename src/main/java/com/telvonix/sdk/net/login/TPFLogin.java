@@ -64,7 +64,7 @@ public class TPFLogin {
         appKey = tpfSdk.getTpfSdkConfigParam("tpf_login_app_key");
         areaId = tpfSdk.getTpfSdkConfigParam("tpf_login_area_id");
         areaKey = tpfSdk.getTpfSdkConfigParam("tpf_login_area_key");
-        channelId = TPFSdk.getInstance().getChannelIDEx();
+        channelId = tpfSdk.getChannelIDEx();
         try {
             versionName = tpfSdk.getContext()
                     .getPackageManager()
@@ -178,8 +178,7 @@ public class TPFLogin {
         Log.d("TPF", "register");
         String url = "";
         String jsonBody = "";
-        Integer ti = info.getInt("type");
-        final int type = ti;
+        final int type = info.getInt("type");
         switch (type) {
             case 0:
                 url = TPFUrl.Host.TPF_LOGIN + TPFUrl.Path.REGISTER;
@@ -221,15 +220,15 @@ public class TPFLogin {
                         JSONObject obj = new JSONObject(resp);
                         int errCode = obj.optJSONObject("meta").getInt("errorCode");
                         if (errCode == 0) {
-                            String s = "1";
+                            String accountType = "1";
                             if (type == 3) {
-                                s = "0";
+                                accountType = "0";
                             }
                             String account = obj.optJSONObject("data").optString("account");
                             String id = obj.optJSONObject("data").optString("id");
                             JSONObject result = new JSONObject();
                             result.put("Account", account);
-                            result.put("AccountType", s);
+                            result.put("AccountType", accountType);
                             result.put("Id", id);
                             TPFSdk.getInstance().onRegisterResultEx(10010, "success", info, result);
                         } else {
@@ -341,11 +340,10 @@ public class TPFLogin {
         if (TextUtils.isEmpty(password)) {
             password = " ";
         }
-        Integer ti = info.getInt("checkType");
-        if (ti == null) {
-            ti = -1;
+        Integer checkType = info.getInt("checkType");
+        if (checkType == null) {
+            checkType = -1;
         }
-        int checkType = ti;
         int type = info.getInt("type");
         StringBuilder sb = new StringBuilder();
         sb.append("areaId=");
