@@ -54,10 +54,10 @@ public class TPFCocosActivity extends Cocos2dxActivity implements ITPFActivity {
                 isUseReceiver = true;
                 payReceiver = new PayReceiver();
                 IntentFilter intentFilter = new IntentFilter();
-                String receiver_action = gameInfo.getString("tpf_receiver_action");
+                String receiverAction = gameInfo.getString("tpf_receiver_action");
                 // The broadcast action is the package name followed by the configured suffix, e.g.
                 // package "a.b" and suffix ".pay" give "a.b.pay".
-                intentFilter.addAction(this.getPackageName() + receiver_action);
+                intentFilter.addAction(this.getPackageName() + receiverAction);
                 this.registerReceiver(payReceiver, intentFilter);
             }
         } else {
@@ -74,7 +74,7 @@ public class TPFCocosActivity extends Cocos2dxActivity implements ITPFActivity {
         if (bundle != null) {
             if (bundle.containsKey("com.telvonix.sdk.app.launcher.activity.info")) {
                 strAppLauncherInfo = bundle.getString("com.telvonix.sdk.app.launcher.activity.info");
-                Log.e(TAG, "getBundle strAppLuncherInfo:" + strAppLauncherInfo);
+                Log.e(TAG, "getBundle strAppLauncherInfo:" + strAppLauncherInfo);
             }
             if (bundle.containsKey("packageName")) {
                 strBroPackageName = bundle.getString("packageName");

@@ -136,7 +136,7 @@ public class TPFDefaultSdkListener implements ITPFSdkListener {
     }
 
     @Override
-    public void onSwitchAccount(String s) {
+    public void onSwitchAccount(String extraInfo) {
 
     }
 

@@ -28,7 +28,7 @@ public class TPFEventAgent {
      * 60 * 1000 ms = one heartbeat per minute.
      */
     private static final long HEART_BEAT_INTERVAL = 60 * 1000;
-    private static Runnable r = new Runnable() {
+    private static Runnable heartBeat = new Runnable() {
         @Override
         public void run() {
             // After stopHeart the loop ends; the next sendHeartBeat starts it again.
@@ -62,11 +62,11 @@ public class TPFEventAgent {
     }
 
     public static void sendHeartBeat() {
-        // r re-posts itself after each run, so one post starts the heartbeat loop; a loop that is
-        // already running is removed first, so each login keeps a single one
-        mHandler.removeCallbacks(r);
+        // heartBeat re-posts itself after each run, so one post starts the heartbeat loop; a loop
+        // that is already running is removed first, so each login keeps a single one
+        mHandler.removeCallbacks(heartBeat);
         heartFlag = true;
-        mHandler.postDelayed(r, 0);
+        mHandler.postDelayed(heartBeat, 0);
     }
 
     public static void stopHeart() {

@@ -71,24 +71,24 @@ public class TPFEventHandler {
      * "0".
      */
     public void onGameInfo(TPFSdkInfo info) {
-        String roleId;
-        roleId = info.getString("RoleId");
-        this.mGameInfo.roleId = roleId == null ? "" : roleId;
+        String value;
+        value = info.getString("RoleId");
+        this.mGameInfo.roleId = value == null ? "" : value;
 
-        roleId = info.getString("RoleName");
-        this.mGameInfo.roleName = roleId == null ? "" : roleId;
+        value = info.getString("RoleName");
+        this.mGameInfo.roleName = value == null ? "" : value;
 
-        roleId = info.getString("RoleLevel");
-        this.mGameInfo.roleLevel = roleId == null ? "" : roleId;
+        value = info.getString("RoleLevel");
+        this.mGameInfo.roleLevel = value == null ? "" : value;
 
-        roleId = info.getString("ServerId");
-        this.mGameInfo.zoneId = roleId == null ? "0" : roleId;
+        value = info.getString("ServerId");
+        this.mGameInfo.zoneId = value == null ? "0" : value;
 
-        roleId = info.getString("ServerName");
-        this.mGameInfo.zoneName = roleId == null ? "" : roleId;
+        value = info.getString("ServerName");
+        this.mGameInfo.zoneName = value == null ? "" : value;
 
-        roleId = info.getString("vip");
-        this.mGameInfo.vip = roleId == null ? "" : roleId;
+        value = info.getString("vip");
+        this.mGameInfo.vip = value == null ? "" : value;
     }
 
     //event : app_start heart  login  coin_order coin_pay coin_trade  item_trade ad  game_quest user_event
@@ -141,10 +141,10 @@ public class TPFEventHandler {
                     // Extra must be a JSON string. If it fails to parse, the event keeps no order
                     // fields and no base fields.
                     JSONObject object = new JSONObject(extra);
-                    String str = object.optString("Extra");
+                    String orderExtra = object.optString("Extra");
                     // The inner Extra replaces info, with OrderId added. The missing break is
                     // deliberate, so coin_pay reads from this rebuilt info.
-                    info = new TPFSdkInfo(str);
+                    info = new TPFSdkInfo(orderExtra);
                     info.put("OrderId", object.optString("OrderId"));
                 case "coin_pay": //OrderId amount ProductId BuyNum
                     Log.d("TPF", info.toString());

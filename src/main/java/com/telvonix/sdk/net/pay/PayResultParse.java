@@ -102,12 +102,12 @@ class PayResultParse {
                 object.put("BuyNum", orderObj.optString("item_count"));
                 // An absent status reads as 0, so such an order reports as failed ("0").
                 int status = orderObj.optInt("status");
-                int can_send = orderObj.optInt("can_send");
+                int canSend = orderObj.optInt("can_send");
                 // The status is mapped to "0" for failed, "1" for paid and deliverable, and "2"
                 // for paid but not deliverable or anything else.
                 if(status == 0) {//订单失败
                     object.put("status", "0");
-                } else if(can_send == 1) {//status = 1订单成功且可以发货，订单待发货
+                } else if(canSend == 1) {//status = 1订单成功且可以发货，订单待发货
                     object.put("status", "1");
                 } else {//status = 1订单成功但是不能发货 或者 其他情况
                     object.put("status", "2");
@@ -149,10 +149,10 @@ class PayResultParse {
                     object.put("Price", orderObj.optString("item_price"));
                     object.put("BuyNum", orderObj.optString("item_count"));
                     int status = orderObj.optInt("status");
-                    int can_send = orderObj.optInt("can_send");
+                    int canSend = orderObj.optInt("can_send");
                     if (status == 0) {//订单失败
                         object.put("status", "0");
-                    } else if (can_send == 1) {//status = 1订单成功且可以发货，订单待发货
+                    } else if (canSend == 1) {//status = 1订单成功且可以发货，订单待发货
                         object.put("status", "1");
                     } else {//status = 1订单成功但是不能发货 或者 其他情况
                         object.put("status", "2");

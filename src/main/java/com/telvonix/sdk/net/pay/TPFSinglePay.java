@@ -171,15 +171,15 @@ public class TPFSinglePay {
             tpfSdk.onCommonResult(-4, "params error", "CommonEventKey_QueryOrder", tpfSdkInfo);
             return true;
         }
-        String order_id = info.getString("OrderId");
+        String orderId = info.getString("OrderId");
 
         Request.Builder requestBuilder = new Request.Builder();
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.QUERY_ORDER).newBuilder();
-        urlBuilder.addEncodedQueryParameter("order_id", order_id);
+        urlBuilder.addEncodedQueryParameter("order_id", orderId);
 
         // 拼接签名字符串
-        String signParam = "order_id=" + order_id + "&";
+        String signParam = "order_id=" + orderId + "&";
         urlBuilder.addEncodedQueryParameter("sign", sign(signParam));
 
         Request request = requestBuilder.url(urlBuilder.build()).get().build();
@@ -210,19 +210,19 @@ public class TPFSinglePay {
             tpfSdk.onCommonResult(-4, "params error", "CommonEventKey_QueryOrderList", tpfSdkInfo);
             return true;
         }
-        String user_id = info.getString("UserId");
+        String userId = info.getString("UserId");
         String time = info.getString("Time");
 
         Request.Builder requestBuilder = new Request.Builder();
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.QUERY_ORDER_LIST).newBuilder();
-        urlBuilder.addEncodedQueryParameter("account", user_id);
+        urlBuilder.addEncodedQueryParameter("account", userId);
         urlBuilder.addEncodedQueryParameter("app_id", tpfSdk.getAppIDEx());
         urlBuilder.addEncodedQueryParameter("pre_hours", time);
         urlBuilder.addEncodedQueryParameter("query_status", "1");
 
         // 拼接签名字符串
-        String signParam = "app_id=" + tpfSdk.getAppIDEx() + "&account=" + user_id + "&pre_hours=" + time + "&query_status=1&";
+        String signParam = "app_id=" + tpfSdk.getAppIDEx() + "&account=" + userId + "&pre_hours=" + time + "&query_status=1&";
         urlBuilder.addEncodedQueryParameter("sign", sign(signParam));
 
         Request request = requestBuilder.url(urlBuilder.build()).get().build();
@@ -254,15 +254,15 @@ public class TPFSinglePay {
             tpfSdk.onCommonResult(-4, "params error", "CommonEventKey_ConfirmOrder", tpfSdkInfo);
             return true;
         }
-        String order_id = info.getString("OrderId");
+        String orderId = info.getString("OrderId");
 
         Request.Builder requestBuilder = new Request.Builder();
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(payHostName + TPFUrl.Path.CONFIRM_ORDER).newBuilder();
-        urlBuilder.addEncodedQueryParameter("order_id", order_id);
+        urlBuilder.addEncodedQueryParameter("order_id", orderId);
 
         // 拼接签名字符串
-        String signParam = "order_id=" + order_id + "&";
+        String signParam = "order_id=" + orderId + "&";
         urlBuilder.addEncodedQueryParameter("sign", sign(signParam));
 
         Request request = requestBuilder.url(urlBuilder.build()).get().build();
@@ -289,6 +289,6 @@ public class TPFSinglePay {
     }
 
     private String sign(String signParam) {
-        return TPFMd5.crypt((signParam + TPFMd5.crypt(ptKey).toLowerCase()));
+        return TPFMd5.crypt(signParam + TPFMd5.crypt(ptKey).toLowerCase());
     }
 }
