@@ -8,6 +8,7 @@ package com.telvonix.stubs;
 
 import com.telvonix.sdk.define.TPFSdkInfo;
 import com.telvonix.sdk.define.TPFUrl;
+import com.telvonix.sdk.util.TPFMd5;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,8 +16,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +55,7 @@ public class TPFBackend extends Dispatcher {
         loginAppKey = config.getString("tpf_login_app_key");
         areaId = config.getString("tpf_login_area_id");
         areaKey = config.getString("tpf_login_area_key");
-        payKey = md5(config.getString("tpf_pt_key"));
+        payKey = TPFMd5.crypt(config.getString("tpf_pt_key"));
         reportKey = config.getString("tpf_event_report_app_key");
     }
 
@@ -119,7 +118,7 @@ public class TPFBackend extends Dispatcher {
 
     private JSONObject channelAuth(JSONObject request) throws JSONException {
         String extension = request.getString("extension");
-        if (!md5("appId=" + appId + "channelId=" + channelId + extension + loginAppKey).equals(request.optString("sign"))) {
+        if (!TPFMd5.crypt("appId=" + appId + "channelId=" + channelId + extension + loginAppKey).equals(request.optString("sign"))) {
             return meta("errCode", 1001, null);
         }
         JSONObject detail = new JSONObject(extension);
@@ -288,7 +287,7 @@ public class TPFBackend extends Dispatcher {
         for (String pair : authorization.split("&")) {
             auth.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        String sign = md5("appId=" + appId + "&json=" + body + "&random=" + auth.get("random")
+        String sign = TPFMd5.crypt("appId=" + appId + "&json=" + body + "&random=" + auth.get("random")
                 + "&timestamp=" + auth.get("timestamp") + "&appKey=" + reportKey).toUpperCase();
         if (!appId.equals(auth.get("appId")) || !sign.equals(auth.get("sign"))) {
             return new JSONObject().put("code", 401).put("msg", "sign error");
@@ -298,7 +297,7 @@ public class TPFBackend extends Dispatcher {
     }
 
     private boolean paySign(HttpUrl url, String signParam) {
-        return md5(signParam + payKey).equals(url.queryParameter("sign"));
+        return TPFMd5.crypt(signParam + payKey).equals(url.queryParameter("sign"));
     }
 
     /**
@@ -309,22 +308,10 @@ public class TPFBackend extends Dispatcher {
         for (int i = 0; i < labelsAndValues.length; i += 2) {
             sb.append(labelsAndValues[i]).append('=').append(labelsAndValues[i + 1]);
         }
-        return md5(sb.append(areaKey).toString()).equals(sign);
+        return TPFMd5.crypt(sb.append(areaKey).toString()).equals(sign);
     }
 
     private static JSONObject meta(String codeName, int code, JSONObject data) throws JSONException {
         return new JSONObject().put("meta", new JSONObject().put(codeName, code)).put("data", data == null ? new JSONObject() : data);
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
