@@ -2,9 +2,7 @@ package com.telvonix.sdk;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -20,9 +18,7 @@ import com.telvonix.sdk.util.TPFDeviceEx;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.util.HashSet;
 import java.util.Scanner;
-import java.util.Set;
 
 /**
  * The SDK hub: holds the config, the game's activity and its listener, and hands every result to
@@ -178,13 +174,9 @@ public class TPFSdk {
      * Keeps the UserId of each successful login, for TPFDeviceEx.checkAccount.
      */
     private void saveAccount(int code, TPFSdkInfo info) {
-        if (code != 4 || info == null || info.getString("UserId") == null) {
-            return;
+        if (code == 4 && info != null && info.getString("UserId") != null) {
+            TPFDeviceEx.saveAccount(context, info.getString("UserId"));
         }
-        SharedPreferences preferences = context.getSharedPreferences(TPFDeviceEx.PREFERENCES, Context.MODE_PRIVATE);
-        Set<String> accounts = new HashSet<>(preferences.getStringSet(TPFDeviceEx.KEY_ACCOUNTS, new HashSet<String>()));
-        accounts.add(info.getString("UserId"));
-        preferences.edit().putStringSet(TPFDeviceEx.KEY_ACCOUNTS, accounts).apply();
     }
 
     public void onInitResult(final int code, final String msg, final TPFSdkInfo info) {

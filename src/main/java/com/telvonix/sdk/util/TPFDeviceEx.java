@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -23,8 +24,8 @@ import java.util.UUID;
  */
 public class TPFDeviceEx {
 
-    public static final String PREFERENCES = "tpf_sdk";
-    public static final String KEY_ACCOUNTS = "tpf_accounts";
+    private static final String PREFERENCES = "tpf_sdk";
+    private static final String KEY_ACCOUNTS = "tpf_accounts";
     private static final String KEY_UID = "tpf_uid";
 
     public static String tpfUID = "";
@@ -83,6 +84,16 @@ public class TPFDeviceEx {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Adds an account that logged in on this device.
+     */
+    public static void saveAccount(Context context, String userId) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        Set<String> accounts = new HashSet<>(preferences.getStringSet(KEY_ACCOUNTS, new HashSet<String>()));
+        accounts.add(userId);
+        preferences.edit().putStringSet(KEY_ACCOUNTS, accounts).apply();
     }
 
     /**
